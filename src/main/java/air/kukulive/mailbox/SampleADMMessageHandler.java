@@ -184,7 +184,7 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
                 int CIRCLE = 0xffffd01f;
                 builder.i(CIRCLE);
                 Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-                builder.setLargeIcon(image);
+                builder.q(image);
             } catch (Exception e) {
                 trace4("ADM generateNotification():android5 Error!");
             }

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 
 import com.amazon.device.messaging.ADMMessageHandlerJobBase;
 
@@ -52,7 +52,7 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        k_2.e_2 builder = new k_2.e_2(context, "NewMail");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NewMail");
 
         builder.z("" + context.getResources().getString(R.string.gcm_getmail));
         builder.m("" + context.getResources().getString(R.string.app_name)); // AppNameをタイトルに
@@ -137,19 +137,19 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
             // system default sound.
             if (pushconfig_sound_file.equals("kukusama1")) {
                 notification.sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-                        + context.getPackageName() + "/" + R.raw.kukusama_s1);
+                        + context.getPackageName() + "/" + R.raw.kukusama1);
             } else if (pushconfig_sound_file.equals("cat1")) {
                 notification.sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-                        + context.getPackageName() + "/" + R.raw.io_cat_01);
+                        + context.getPackageName() + "/" + R.raw.cat1);
             } else if (pushconfig_sound_file.equals("cat2")) {
                 notification.sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-                        + context.getPackageName() + "/" + R.raw.io_cat_02);
+                        + context.getPackageName() + "/" + R.raw.cat2);
             } else if (pushconfig_sound_file.equals("cat3")) {
                 notification.sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-                        + context.getPackageName() + "/" + R.raw.io_cat_03);
+                        + context.getPackageName() + "/" + R.raw.cat3);
             } else if (pushconfig_sound_file.equals("se1")) {
                 notification.sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-                        + context.getPackageName() + "/" + R.raw.time_slip_1);
+                        + context.getPackageName() + "/" + R.raw.se1);
             } else {
                 notification.defaults |= Notification.DEFAULT_SOUND;
             }
