@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 public final class CustomTabsIntent {
-    public final Intent intent;
+    private final Intent intent;
 
     CustomTabsIntent(Intent intent) {
         this.intent = intent;
