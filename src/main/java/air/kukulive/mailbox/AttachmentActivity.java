@@ -47,7 +47,8 @@ public class AttachmentActivity extends androidx.appcompat.app.AppCompatActivity
             String text_body = "";
             // Text is read only when EXTRA_EMAIL is an array or a non-empty string, or EXTRA_TEXT
             // is non-empty. An address array wins over a single address string, and only its first
-            // entry is used. Without an address, EXTRA_SUBJECT is ignored.
+            // entry is used; an empty array or a null first entry gives no address. Without
+            // EXTRA_EMAIL, EXTRA_SUBJECT is ignored.
             if (bundle.getCharSequenceArray(Intent.EXTRA_EMAIL) != null
                     || !bundle.getCharSequence(Intent.EXTRA_EMAIL, "").equals("")
                     || !bundle.getCharSequence(Intent.EXTRA_TEXT, "").equals("")) {
@@ -57,7 +58,8 @@ public class AttachmentActivity extends androidx.appcompat.app.AppCompatActivity
                 // 統合・判定
                 if (bundle.getCharSequenceArray(Intent.EXTRA_EMAIL) != null) {
                     // 配列
-                    CharSequence text_mail2 = bundle.getCharSequenceArray(Intent.EXTRA_EMAIL)[0];
+                    CharSequence[] text_mails = bundle.getCharSequenceArray(Intent.EXTRA_EMAIL);
+                    CharSequence text_mail2 = text_mails.length > 0 && text_mails[0] != null ? text_mails[0] : "";
                     CharSequence text_subject2 = bundle.getCharSequence(Intent.EXTRA_SUBJECT, "");
                     CharSequence text_body2 = bundle.getCharSequence(Intent.EXTRA_TEXT, "");
                     text_mail = text_mail2.toString();

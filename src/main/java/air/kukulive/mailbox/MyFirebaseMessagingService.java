@@ -182,8 +182,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // NEW_TASK is needed to start an activity from a service. SINGLE_TOP hands the intent to a
         // MainActivity already on top.
         intent.putExtra("Push", "Push");
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent. Its extras are overwritten with the newest tag and mailid.
+        // The request code follows mailid, so each mail's notification keeps its own
+        // PendingIntent with its own tag and mailid.
         intent.putExtra("tag", "" + tag); // 待受Tag
         // mailid is parsed as the notification ID at the end. An empty value (getIntentChar2 gives
         // "" when it is absent) or a non-integer value throws there, so nothing is posted, though
@@ -192,7 +192,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("mailid", "" + mailid);
 
         // ペンディングインテント作成
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, mailid.hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT |
                         PendingIntent.FLAG_IMMUTABLE
         );
@@ -338,10 +338,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notification.ledARGB = Color.YELLOW;
             notification.ledOnMS = 200;
             notification.ledOffMS = 200;
-            // These are OR-ed onto FLAG_AUTO_CANCEL, which was assigned outright earlier, so both
-            // stay set.
+            // The light flag is OR-ed onto FLAG_AUTO_CANCEL, which was assigned outright earlier, so
+            // both stay set. Default lights stay off, or they would replace this colour and timing.
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-            notification.defaults |= Notification.DEFAULT_LIGHTS;
+            notification.defaults &= ~Notification.DEFAULT_LIGHTS;
         }
 
         // mailidを通知IDに使う

@@ -439,7 +439,7 @@ public class Preferences extends Activity {
         // A theme is chosen only on API 26 and below. Newer versions keep the manifest theme. Dark
         // is used only when darkModeState is "on".
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.O) {
-            if (MainActivity.darkModeState == "on") {
+            if ("on".equals(MainActivity.darkModeState)) {
                 setTheme(R.style.PreferenceTheme_Dark);
             } else {
                 setTheme(R.style.PreferenceTheme_Light);

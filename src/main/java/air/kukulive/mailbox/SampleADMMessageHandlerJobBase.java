@@ -47,9 +47,9 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
         notificationIntent.putExtra("Push", "Push");
         notificationIntent.putExtra("mailid", mailid);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one PendingIntent
-        // whose extras are replaced on each call, so all of them carry the latest mailid.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent,
+        // The request code follows mailid, so each notification keeps its own PendingIntent with
+        // its own mailid.
+        PendingIntent intent = PendingIntent.getActivity(context, mailid.hashCode(), notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NewMail");
@@ -161,7 +161,7 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
             notification.ledOnMS = 200;
             notification.ledOffMS = 200;
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-            notification.defaults |= Notification.DEFAULT_LIGHTS;
+            notification.defaults &= ~Notification.DEFAULT_LIGHTS;
         }
 
         // mailid is the notification id, so a second push with the same mailid replaces the first.

@@ -68,6 +68,18 @@ public class AttachmentActivityTest {
     }
 
     @Test
+    public void emptyAddressArrayOrNullFirstAddressStillForwards() {
+        for (String[] addresses : new String[][] {{}, {null, "d@example.com"}}) {
+            Intent intent = new Intent(Intent.ACTION_SEND)
+                    .putExtra(Intent.EXTRA_EMAIL, addresses)
+                    .putExtra(Intent.EXTRA_TEXT, "see this");
+            AttachmentActivity activity = share(intent);
+            assertEquals("mailto:?subject=&body=see+this", shadowOf(activity).getNextStartedActivity().getDataString());
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
     public void severalStreamsKeepTheirOrder() throws Exception {
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE)
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(

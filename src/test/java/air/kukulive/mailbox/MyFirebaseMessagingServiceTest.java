@@ -57,9 +57,17 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("NewMail", n.getChannelId());
         assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags & Notification.FLAG_AUTO_CANCEL);
         int all = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
-        assertEquals(all, n.defaults & all);
+        assertEquals(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND, n.defaults & all);
         assertEquals(3, lastBadgeCount());
         assertEquals(3, MainActivity.newMailCount);
+    }
+
+    @Test
+    public void olderNotificationOpensItsOwnMail() {
+        push("msg", "a", "tag", "t", "mailid", "41", "count", "1");
+        push("msg", "b", "tag", "t", "mailid", "42", "count", "2");
+        Intent tapped = shadowOf(notifications.getNotification(41).contentIntent).getSavedIntent();
+        assertEquals("41", tapped.getStringExtra("mailid"));
     }
 
     @Test

@@ -59,6 +59,14 @@ public class SampleADMMessageReceiverTest {
     }
 
     @Test
+    public void olderNotificationOpensItsOwnMail() {
+        deliver(message("msg", "a", "mailid", "7", "count", "1"));
+        deliver(message("msg", "b", "mailid", "8", "count", "2"));
+        Intent tapped = shadowOf(notifications.getNotification(7).contentIntent).getSavedIntent();
+        assertEquals("7", tapped.getStringExtra("mailid"));
+    }
+
+    @Test
     public void clearAllAndOtherUid() {
         postExisting(0, 1, 7, 8);
         deliver(message("tag", "mailnow_clearall", "mailid", "7", "count", "4"));
