@@ -6,11 +6,11 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public interface b_2 extends IInterface {
-   void k2(String[] values) throws RemoteException;
+public interface IMultiInstanceInvalidationCallback extends IInterface {
+   void onInvalidation(String[] tables) throws RemoteException;
 
-   public abstract static class a_2 extends Binder implements b_2 {
-      public a_2() {
+   public abstract static class Stub extends Binder implements IMultiInstanceInvalidationCallback {
+      public Stub() {
          // Attaching the local interface lets queryLocalInterface hand back this object directly
          // to callers in the same process.
          this.attachInterface(this, "androidx.room.IMultiInstanceInvalidationCallback");
@@ -20,12 +20,12 @@ public interface b_2 extends IInterface {
        * A null binder gives null. A same-process binder returns the local object; any other is
        * wrapped in a proxy.
        */
-      public static b_2 H(IBinder binder) {
+      public static IMultiInstanceInvalidationCallback asInterface(IBinder binder) {
          if (binder == null) {
             return null;
          }
          IInterface localInterface = binder.queryLocalInterface("androidx.room.IMultiInstanceInvalidationCallback");
-         return localInterface != null && localInterface instanceof b_2 ? (b_2)localInterface : new a_3(binder);
+         return localInterface instanceof IMultiInstanceInvalidationCallback ? (IMultiInstanceInvalidationCallback)localInterface : new Proxy(binder);
       }
 
       public IBinder asBinder() {
@@ -33,10 +33,9 @@ public interface b_2 extends IInterface {
       }
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-         if (code != 1) {
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION, which asks for the interface
-            // descriptor.
-            if (code != 1598968902) {
+         if (code != IBinder.FIRST_CALL_TRANSACTION) {
+            // INTERFACE_TRANSACTION asks for the interface descriptor.
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                return super.onTransact(code, data, reply, flags);
             } else {
                reply.writeString("androidx.room.IMultiInstanceInvalidationCallback");
@@ -45,31 +44,31 @@ public interface b_2 extends IInterface {
          } else {
             // Rejects a parcel unless it starts with the token the proxy writes before the array.
             data.enforceInterface("androidx.room.IMultiInstanceInvalidationCallback");
-            this.k2(data.createStringArray());
+            this.onInvalidation(data.createStringArray());
             return true;
          }
       }
 
-      private static class a_3 implements b_2 {
-         private IBinder a;
+      private static class Proxy implements IMultiInstanceInvalidationCallback {
+         private IBinder mRemote;
 
-         a_3(IBinder remote) {
-            this.a = remote;
+         Proxy(IBinder remote) {
+            this.mRemote = remote;
          }
 
          public IBinder asBinder() {
-            return this.a;
+            return this.mRemote;
          }
 
-         public void k2(String[] values) throws RemoteException {
+         public void onInvalidation(String[] tables) throws RemoteException {
             Parcel data = Parcel.obtain();
 
             try {
                data.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationCallback");
-               data.writeStringArray(values);
-               // Flag 1 is FLAG_ONEWAY: the call returns without waiting, which is why no reply
-               // parcel is passed.
-               this.a.transact(1, data, (Parcel)null, 1);
+               data.writeStringArray(tables);
+               // FLAG_ONEWAY: the call returns without waiting, which is why no reply parcel is
+               // passed.
+               this.mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                // The parcel is recycled even if transact throws.
                data.recycle();

@@ -14,23 +14,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class b_2Test {
-    static class Callback extends b_2.a_2 {
+public class IMultiInstanceInvalidationCallbackTest {
+    static class Callback extends IMultiInstanceInvalidationCallback.Stub {
         String[] received;
 
         @Override
-        public void k2(String[] values) {
-            received = values;
+        public void onInvalidation(String[] tables) {
+            received = tables;
         }
     }
 
     @Test
-    public void transactionReachesK2() throws RemoteException {
+    public void transactionReachesOnInvalidation() throws RemoteException {
         Callback callback = new Callback();
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationCallback");
         data.writeStringArray(new String[] {"mail", "address"});
-        callback.transact(1, data, null, Binder.FLAG_ONEWAY);
+        callback.transact(Binder.FIRST_CALL_TRANSACTION, data, null, Binder.FLAG_ONEWAY);
         data.recycle();
         assertArrayEquals(new String[] {"mail", "address"}, callback.received);
     }
@@ -38,8 +38,8 @@ public class b_2Test {
     @Test
     public void asInterfaceGivesLocalObjectProxyOrNull() throws RemoteException {
         Callback callback = new Callback();
-        assertSame(callback, b_2.a_2.H(callback));
-        assertNull(b_2.a_2.H(null));
+        assertSame(callback, IMultiInstanceInvalidationCallback.Stub.asInterface(callback));
+        assertNull(IMultiInstanceInvalidationCallback.Stub.asInterface(null));
 
         // A binder with no local interface stands for one in another process.
         Binder remote = new Binder() {
@@ -48,10 +48,10 @@ public class b_2Test {
                 return callback.transact(code, data, reply, flags);
             }
         };
-        b_2 proxy = b_2.a_2.H(remote);
+        IMultiInstanceInvalidationCallback proxy = IMultiInstanceInvalidationCallback.Stub.asInterface(remote);
         assertNotSame(callback, proxy);
         assertSame(remote, proxy.asBinder());
-        proxy.k2(new String[] {"folder"});
+        proxy.onInvalidation(new String[] {"folder"});
         assertArrayEquals(new String[] {"folder"}, callback.received);
     }
 }
