@@ -1,6 +1,5 @@
 // Stand-in for androidx.core's NotificationCompat, which is served only as an AAR. It keeps the
-// short member names of the shrunk copy the app calls and hands the work to
-// android.app.Notification.Builder.
+// members the app calls and hands the work to android.app.Notification.Builder.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -11,6 +10,7 @@ import android.graphics.Bitmap;
 public class NotificationCompat {
     public static final int PRIORITY_HIGH = Notification.PRIORITY_HIGH;
     public static final String CATEGORY_EMAIL = Notification.CATEGORY_EMAIL;
+    public static final int BADGE_ICON_SMALL = Notification.BADGE_ICON_SMALL;
 
     public static class Builder {
         private final Notification.Builder builder;
@@ -23,86 +23,72 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
-        /** Ticker text. */
-        public Builder z(CharSequence ticker) {
+        public Builder setTicker(CharSequence ticker) {
             builder.setTicker(ticker);
             return this;
         }
 
-        /** Title. */
-        public Builder m(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** Text. */
-        public Builder l(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** Content info. */
-        public Builder j(CharSequence info) {
+        public Builder setContentInfo(CharSequence info) {
             builder.setContentInfo(info);
             return this;
         }
 
-        /** When. */
-        public Builder C(long when) {
+        public Builder setWhen(long when) {
             builder.setWhen(when);
             return this;
         }
 
-        /** Content intent. */
-        public Builder k(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** Priority. */
-        public Builder u(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** Badge icon type. */
-        public Builder t(int iconType) {
+        public Builder setBadgeIconType(int iconType) {
             builder.setBadgeIconType(iconType);
             return this;
         }
 
-        /** Small icon. */
-        public Builder w(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** Category. */
-        public Builder g(String category) {
+        public Builder setCategory(String category) {
             builder.setCategory(category);
             return this;
         }
 
-        /** Colour. */
-        public Builder i(int argb) {
+        public Builder setColor(int argb) {
             builder.setColor(argb);
             return this;
         }
 
-        /** Large icon. */
-        public Builder q(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             builder.setLargeIcon(icon);
             return this;
         }
 
-        /** Auto-cancel. */
-        public Builder f(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** Builds the notification. */
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
     }

@@ -199,21 +199,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // 通知をセット
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "NewMail");
-        builder.z("" + getResources().getString(R.string.gcm_getmail));
-        builder.m("" + getResources().getString(R.string.app_name));
+        builder.setTicker("" + getResources().getString(R.string.gcm_getmail));
+        builder.setContentTitle("" + getResources().getString(R.string.app_name));
 
         if (Boolean.valueOf(pref.getBoolean("pushconfig_headup", false))) {
             // ヘッドアップ設定
-            builder.u(NotificationCompat.PRIORITY_HIGH);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
-        builder.l(message);
-        builder.j("info");
-        builder.C(System.currentTimeMillis());
-        builder.k(pendingIntent);
+        builder.setContentText(message);
+        builder.setContentInfo("info");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.t(1);
+            builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
         }
 
         // バッジのカウントセット
@@ -245,21 +245,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // API21以上(小アイコン)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.w(R.drawable.ic_push);
-            builder.g(NotificationCompat.CATEGORY_EMAIL);
+            builder.setSmallIcon(R.drawable.ic_push);
+            builder.setCategory(NotificationCompat.CATEGORY_EMAIL);
             try {
-                builder.i(-12257);
-                builder.q(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+                builder.setColor(-12257);
+                builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
             } catch (Exception e) {
                 logDebug("GCM generateNotification():android5 Error!");
             }
         } else {
-            builder.w(R.drawable.ic_launcher);
+            builder.setSmallIcon(R.drawable.ic_launcher);
         }
 
-        builder.f(true);
+        builder.setAutoCancel(true);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         // 通知マネージャ
         NotificationManager notiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

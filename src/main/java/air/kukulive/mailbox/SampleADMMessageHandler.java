@@ -169,28 +169,28 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.z("" + getResources().getString(R.string.gcm_getmail));
-        builder.m("" + title);
-        builder.l(m_title);
-        builder.j("info");
-        builder.C(System.currentTimeMillis());
-        builder.k(pendingIntent);
+        builder.setTicker("" + getResources().getString(R.string.gcm_getmail));
+        builder.setContentTitle("" + title);
+        builder.setContentText(m_title);
+        builder.setContentInfo("info");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentIntent(pendingIntent);
 
         // update notification-view for Android5.0+
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            builder.w(R.drawable.ic_push);
-            builder.g("email");
+            builder.setSmallIcon(R.drawable.ic_push);
+            builder.setCategory("email");
             try {
                 int CIRCLE = 0xffffd01f;
-                builder.i(CIRCLE);
+                builder.setColor(CIRCLE);
                 Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-                builder.q(image);
+                builder.setLargeIcon(image);
             } catch (Exception e) {
                 trace4("ADM generateNotification():android5 Error!");
             }
         } else {
             // for old-version
-            builder.w(R.drawable.ic_launcher);
+            builder.setSmallIcon(R.drawable.ic_launcher);
         }
 
         // update new-mail count
@@ -209,8 +209,8 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
             trace4("ADM ShortcutBadger: Error: " + e);
         }
 
-        builder.f(true);
-        Notification notification = builder.b();
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
         // This assignment replaces any flag bits already on the notification. The LED flag is then
         // ORed in below.

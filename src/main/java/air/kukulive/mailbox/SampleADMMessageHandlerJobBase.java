@@ -54,35 +54,35 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NewMail");
 
-        builder.z("" + context.getResources().getString(R.string.gcm_getmail));
-        builder.m("" + context.getResources().getString(R.string.app_name)); // AppNameをタイトルに
-        builder.l(message); // メッセージ
-        builder.j("info");
-        builder.C(System.currentTimeMillis());
-        builder.k(intent);
+        builder.setTicker("" + context.getResources().getString(R.string.gcm_getmail));
+        builder.setContentTitle("" + context.getResources().getString(R.string.app_name)); // AppNameをタイトルに
+        builder.setContentText(message); // メッセージ
+        builder.setContentInfo("info");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentIntent(intent);
 
         // android5対応 カラーアイコン
         if (Build.VERSION.SDK_INT >= 21) {
-            builder.w(R.drawable.ic_push);
+            builder.setSmallIcon(R.drawable.ic_push);
 
-            builder.g(Notification.CATEGORY_EMAIL);
+            builder.setCategory(Notification.CATEGORY_EMAIL);
 
             // If the color or the large icon fails, the error is logged and the notification is
             // still posted without them.
             try {
-                builder.i(0xFFFFD01F);
+                builder.setColor(0xFFFFD01F);
 
-                builder.q(BitmapFactory.decodeResource(context.getResources(),
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.ic_launcher)); // LargeIcon
             } catch (Exception e) {
                 trace5("ADM generateNotification():android5 Error!");
             }
         } else {
-            builder.w(R.drawable.ic_launcher); // ページアイコン
+            builder.setSmallIcon(R.drawable.ic_launcher); // ページアイコン
         }
 
-        builder.f(true);
-        Notification notification = builder.b();
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
 
         NotificationManager nManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
