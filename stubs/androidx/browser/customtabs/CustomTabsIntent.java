@@ -1,5 +1,5 @@
 // Stand-in for androidx.browser's CustomTabsIntent, which is served only as an AAR. It keeps the
-// short builder names of the shrunk copy the app calls and opens the page with ACTION_VIEW.
+// builder members the app calls and opens the page with ACTION_VIEW.
 package androidx.browser.customtabs;
 
 import android.content.Context;
@@ -21,14 +21,12 @@ public final class CustomTabsIntent {
     public static final class Builder {
         private final Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        /** Shows the page title in the tab's toolbar, or hides it. */
-        public Builder e(boolean showTitle) {
+        public Builder setShowTitle(boolean showTitle) {
             intent.putExtra("android.support.customtabs.extra.TITLE_VISIBLE", showTitle ? 1 : 0);
             return this;
         }
 
-        /** Builds the intent. */
-        public CustomTabsIntent a() {
+        public CustomTabsIntent build() {
             return new CustomTabsIntent(intent);
         }
     }

@@ -155,7 +155,7 @@ public class Preferences extends Activity {
          * given, with no checking.
          */
         void openUrl(String url) {
-            new CustomTabsIntent.Builder().e(true).a().launchUrl(getActivity(), Uri.parse(url));
+            new CustomTabsIntent.Builder().setShowTitle(true).build().launchUrl(getActivity(), Uri.parse(url));
         }
 
         @Override
