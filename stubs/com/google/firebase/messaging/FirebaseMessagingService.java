@@ -1,6 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's service, which is served only as an AAR. An intent
-// started on it is handed to onMessageReceived as a RemoteMessage of its extras; s(String) is the
-// new-token callback under the short name its subclass overrides.
+// started on it is handed to onMessageReceived as a RemoteMessage of its extras.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -28,6 +27,6 @@ public class FirebaseMessagingService extends Service {
     }
 
     /** Called with a new registration token. */
-    public void s(String token) {
+    public void onNewToken(String token) {
     }
 }

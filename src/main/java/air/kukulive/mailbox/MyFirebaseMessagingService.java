@@ -156,7 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     // リフレッシュ時に呼び出し
-    public void s(String refreshedToken) {
+    public void onNewToken(String refreshedToken) {
         logDebug("onNewToken(): " + refreshedToken);
 
         pref = PreferenceManager.getDefaultSharedPreferences(this);

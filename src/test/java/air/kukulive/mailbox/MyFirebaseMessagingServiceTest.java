@@ -112,7 +112,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void newTokenIsStoredForSending() {
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().s("tok");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("tok");
         assertEquals("tok", prefs.getString("push_token", null));
         assertEquals("1", prefs.getString("flag_next_tokensend", null));
     }
