@@ -25,7 +25,7 @@ public class AttachmentActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     // Invocationチェック
-    public void checkInvoke2(Intent intent) {
+    public void checkInvoke(Intent intent) {
         // 非存在チェック
         if (intent == null) {
             return;
@@ -180,6 +180,6 @@ public class AttachmentActivity extends androidx.appcompat.app.AppCompatActivity
 
         // After this, getIntent() returns the newest intent.
         setIntent(intent);
-        checkInvoke2(intent);
+        checkInvoke(intent);
     }
 }

@@ -33,7 +33,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     Integer count = 0;
 
     // 文字列抜出
-    private CharSequence getIntentChar2(RemoteMessage remoteMessage, String n) {
+    private CharSequence getIntentChar(RemoteMessage remoteMessage, String n) {
         // Returns "" when the key is absent or reading fails, never null, so callers can call
         // toString() directly.
         try {
@@ -75,12 +75,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // データ取得
-        CharSequence _msg = getIntentChar2(remoteMessage, "msg");
-        CharSequence _tag = getIntentChar2(remoteMessage, "tag");
-        CharSequence _mailid = getIntentChar2(remoteMessage, "mailid");
-        CharSequence _count = getIntentChar2(remoteMessage, "count");
+        CharSequence _msg = getIntentChar(remoteMessage, "msg");
+        CharSequence _tag = getIntentChar(remoteMessage, "tag");
+        CharSequence _mailid = getIntentChar(remoteMessage, "mailid");
+        CharSequence _count = getIntentChar(remoteMessage, "count");
 
-        CharSequence _uid = getIntentChar2(remoteMessage, "UID");
+        CharSequence _uid = getIntentChar(remoteMessage, "UID");
 
         // UIDが一致しない通知は受け取らない
         try {
@@ -185,7 +185,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The request code follows mailid, so each mail's notification keeps its own
         // PendingIntent with its own tag and mailid.
         intent.putExtra("tag", "" + tag); // 待受Tag
-        // mailid is parsed as the notification ID at the end. An empty value (getIntentChar2 gives
+        // mailid is parsed as the notification ID at the end. An empty value (getIntentChar gives
         // "" when it is absent) or a non-integer value throws there, so nothing is posted, though
         // the badge is already set. A later message with the same mailid replaces the earlier
         // notification.

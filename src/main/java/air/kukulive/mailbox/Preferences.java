@@ -43,7 +43,7 @@ public class Preferences extends Activity {
     /**
      * Logs only when MainActivity.debugMode is set. Otherwise the call does nothing.
      */
-    public static void trace3(String s) {
+    public static void trace(String s) {
         if (!MainActivity.debugMode) return;
         String TAG = "MailNow";
         Log.d(TAG, "trace(): " + s);
@@ -57,7 +57,7 @@ public class Preferences extends Activity {
          * tab names falls back to the default summary.
          */
         private void updateTabSummary(String key, ListPreference pref) {
-            trace3(key);
+            trace(key);
             if (key.equals("Address")) {
                 pref.setSummary(getActivity().getResources().getString(R.string.action_tab_address) + "");
             } else if (key.equals("Inbox")) {
@@ -76,7 +76,7 @@ public class Preferences extends Activity {
          * shows the in-app summary.
          */
         private void updateBrowserSummary(String key, ListPreference pref) {
-            trace3(key);
+            trace(key);
             if (key.equals("BrowserApp")) {
                 pref.setSummary(getActivity().getResources().getString(R.string.browser_runapp) + "");
             } else {
@@ -88,7 +88,7 @@ public class Preferences extends Activity {
          * Only "Only passcode" gets its own summary. Any other value shows the all-methods text.
          */
         private void updateSecuritySummary(String key, ListPreference pref) {
-            trace3(key);
+            trace(key);
             if (key.equals("Only passcode")) {
                 pref.setSummary(getActivity().getResources().getString(R.string.security_method_onlypasscode) + "");
             } else {

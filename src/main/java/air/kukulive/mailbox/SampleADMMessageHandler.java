@@ -36,7 +36,7 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
     }
 
     //debug
-    public static void trace4(String s) {
+    public static void trace(String s) {
         if (!MainActivity.debugMode) return;
         String TAG = "MailNow";
         Log.d(TAG, "trace(): " + s);
@@ -51,7 +51,7 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
     protected void onMessage(final Intent intent) {
         // Reads every field through getIntentText, so a missing extra arrives as "" and never as
         // null.
-        trace4("ADM onMessage!");
+        trace("ADM onMessage!");
         final CharSequence msg = getIntentText(intent, "msg");
         final CharSequence key = getIntentText(intent, "tag");
         final CharSequence mailId = getIntentText(intent, "mailid");
@@ -68,13 +68,13 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
             // empty, it is accepted. An error during this check does not block the message.
             if (!uid.toString().isEmpty() && !UID.toString().isEmpty()) {
                 if (!uid.toString().equals(UID)) {
-                    trace4("ADM onMessage(): checkUID: NG (ADM: " + uid.toString() + ", UID: " + UID + ")");
+                    trace("ADM onMessage(): checkUID: NG (ADM: " + uid.toString() + ", UID: " + UID + ")");
                     return;
                 }
-                trace4("ADM onMessage(): checkUID: OK");
+                trace("ADM onMessage(): checkUID: OK");
             }
         } catch (Exception e) {
-            trace4("ADM onMessage(): UID: Error: " + e);
+            trace("ADM onMessage(): UID: Error: " + e);
         }
 
         // run noti building
@@ -82,7 +82,7 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
             // Any tag except "mailnow_clearall" posts a notification. That tag clears
             // notifications instead.
             if (!key.equals("mailnow_clearall")) {
-                generateNotification2(msg.toString(), m_count.toString(), mailId.toString());
+                generateNotification(msg.toString(), m_count.toString(), mailId.toString());
             } else {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // With a mail ID, only ids 0 and 1 and the ID itself are cancelled. A non-numeric
@@ -106,7 +106,7 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
                 }
             }
         } catch (Exception e) {
-            trace4("ADM onMessage() Error: 2: " + e);
+            trace("ADM onMessage() Error: 2: " + e);
         }
     }
 
@@ -117,8 +117,8 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
      */
     @Override
     protected void onRegistered(String newRegistrationId) {
-        trace4("ADMMessageHandler:onRegistered(): " + newRegistrationId);
-        trace4("lang: " + Locale.getDefault());
+        trace("ADMMessageHandler:onRegistered(): " + newRegistrationId);
+        trace("lang: " + Locale.getDefault());
         pushToken = newRegistrationId;
         // The token is saved with a synchronous commit, so it is on disk before the callback
         // returns.
@@ -133,7 +133,7 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
      */
     @Override
     protected void onUnregistered(String registrationId) {
-        trace4("ADMMessageHandler:onRegistered(): " + registrationId);
+        trace("ADMMessageHandler:onRegistered(): " + registrationId);
     }
 
     /**
@@ -141,7 +141,7 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
      */
     @Override
     protected void onRegistrationError(String errorId) {
-        trace4("ADMMessageHandler:onRegistrationError " + errorId);
+        trace("ADMMessageHandler:onRegistrationError " + errorId);
     }
 
     /**
@@ -149,8 +149,8 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
      * and never stacks.
      */
     @SuppressLint("NewApi")
-    private void generateNotification2(String m_title, String m_count, String m_id) {
-        trace4("ADM generateNotification()");
+    private void generateNotification(String m_title, String m_count, String m_id) {
+        trace("ADM generateNotification()");
 
         Context context = getApplicationContext();
         String appName = context.getString(R.string.app_name);
@@ -186,7 +186,7 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
                 Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
                 builder.setLargeIcon(image);
             } catch (Exception e) {
-                trace4("ADM generateNotification():android5 Error!");
+                trace("ADM generateNotification():android5 Error!");
             }
         } else {
             // for old-version
@@ -206,7 +206,7 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
                 MainActivity.newMailCount = 1;
             }
         } catch (Exception e) {
-            trace4("ADM ShortcutBadger: Error: " + e);
+            trace("ADM ShortcutBadger: Error: " + e);
         }
 
         builder.setAutoCancel(true);
@@ -227,7 +227,7 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
         sound = MainActivity.prefs.getBoolean("pushconfig_sound", true);
         light = MainActivity.prefs.getBoolean("pushconfig_light", true);
         soundstr = MainActivity.prefs.getString("pushconfig_sound_file", "default");
-        trace4("ADM Config: vive=" + vive + ", sound=" + sound + ", sound=" + light);
+        trace("ADM Config: vive=" + vive + ", sound=" + sound + ", sound=" + light);
         // vive
         if (vive) {
             notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -270,13 +270,13 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
         try {
             CharSequence charstr = intent.getCharSequenceExtra(key);
             if (!(charstr == null)) {
-                trace4("ADM getIntentChar(): " + key + " = " + charstr);
+                trace("ADM getIntentChar(): " + key + " = " + charstr);
                 return charstr;
             }
         } catch (Exception e) {
-            trace4("ADM getIntentChar(): Error: " + e);
+            trace("ADM getIntentChar(): Error: " + e);
         }
-        trace4("ADM getIntentChar(): " + key + " = null");
+        trace("ADM getIntentChar(): " + key + " = null");
         return "";
     }
 

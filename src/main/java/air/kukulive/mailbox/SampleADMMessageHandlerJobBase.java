@@ -33,8 +33,8 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
 
     // メールボックス通知
     @SuppressLint("NewApi")
-    private void generateNotification3(Context context, String msg, String cnt, String mailid) {
-        trace5("ADM generateNotification()");
+    private void generateNotification(Context context, String msg, String cnt, String mailid) {
+        trace("ADM generateNotification()");
 
         String message = msg;
         String count = cnt;
@@ -75,7 +75,7 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
                 builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.ic_launcher)); // LargeIcon
             } catch (Exception e) {
-                trace5("ADM generateNotification():android5 Error!");
+                trace("ADM generateNotification():android5 Error!");
             }
         } else {
             builder.setSmallIcon(R.drawable.ic_launcher); // ページアイコン
@@ -108,11 +108,11 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
                 "default");
 
         // *****************
-        trace5("ADM Config: vive=" + pushconfig_vive + ", sound=" + pushconfig_sound
+        trace("ADM Config: vive=" + pushconfig_vive + ", sound=" + pushconfig_sound
                 + ", sound=" + pushconfig_light);
         // バッジ
         try {
-            // count is never null here because getIntentChar3 returns "" for missing keys. Empty
+            // count is never null here because getIntentChar returns "" for missing keys. Empty
             // gives a count of 1; a non-numeric value leaves newMailCount unchanged.
             boolean empty = count.isEmpty();
             try {
@@ -125,7 +125,7 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
             } catch (Exception e1) {
             }
         } catch (Exception e) {
-            trace5("ADM ShortcutBadger: Error: " + e);
+            trace("ADM ShortcutBadger: Error: " + e);
         }
         // 設定1：バイブ
         if (pushconfig_vive) {
@@ -177,20 +177,20 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
      * @param key     メッセージ内のキーの名前
      * @return キーの値。取得できない場合は空文字列。
      */
-    private CharSequence getIntentChar3(final Intent intent, final String key) {
+    private CharSequence getIntentChar(final Intent intent, final String key) {
         // Never returns null: a missing key or an exception while reading yields "", so callers
         // can call toString() safely.
         CharSequence value = null;
         try {
             value = intent.getCharSequenceExtra(key);
             if (value != null) {
-                trace5("ADM getIntentChar(): " + key + " = " + value);
+                trace("ADM getIntentChar(): " + key + " = " + value);
                 return value;
             }
         } catch (Exception e) {
-            trace5("ADM getIntentChar(): Error: " + e);
+            trace("ADM getIntentChar(): Error: " + e);
         }
-        trace5("ADM getIntentChar(): " + key + " = null");
+        trace("ADM getIntentChar(): " + key + " = null");
         return "";
     }
 
@@ -199,7 +199,7 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
      *
      * @param message ログに書き出すメッセージ
      */
-    public static void trace5(final String message) {
+    public static void trace(final String message) {
         // Logging happens only while MainActivity.debugMode is set.
         if (!MainActivity.debugMode) {
             return;
@@ -215,19 +215,19 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
      */
     @Override
     protected void onMessage(final Context context, final Intent intent) {
-        trace5("SampleADMMessageHandlerJobBase:onMessage");
+        trace("SampleADMMessageHandlerJobBase:onMessage");
         try {
             // getData() is logged inside its own try so that a failure here cannot stop the
             // message from being processed.
-            trace5("ADM onMessage(): getData(): " + intent.getData());
+            trace("ADM onMessage(): getData(): " + intent.getData());
         } catch (Exception e) {
-            trace5("ADM onMessage(): getData(): Error: " + e);
+            trace("ADM onMessage(): getData(): Error: " + e);
         }
-        final CharSequence msg = getIntentChar3(intent, "msg");
-        final CharSequence tag = getIntentChar3(intent, "tag");
-        final CharSequence mailid = getIntentChar3(intent, "mailid");
-        final CharSequence count = getIntentChar3(intent, "count");
-        final CharSequence uid = getIntentChar3(intent, "UID");
+        final CharSequence msg = getIntentChar(intent, "msg");
+        final CharSequence tag = getIntentChar(intent, "tag");
+        final CharSequence mailid = getIntentChar(intent, "mailid");
+        final CharSequence count = getIntentChar(intent, "count");
+        final CharSequence uid = getIntentChar(intent, "UID");
 
         try {
             // Also sets the shared static MainActivity.prefs as a side effect.
@@ -239,15 +239,15 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
             if (!uid.toString().isEmpty()) {
                 if (!myuid.toString().isEmpty()) {
                     if (!uid.toString().equals(myuid)) {
-                        trace5("ADM onMessage(): checkUID: NG (ADM: " + uid.toString()
+                        trace("ADM onMessage(): checkUID: NG (ADM: " + uid.toString()
                                 + ", UID: " + myuid + ")");
                         return;
                     }
-                    trace5("ADM onMessage(): checkUID: OK");
+                    trace("ADM onMessage(): checkUID: OK");
                 }
             }
         } catch (Exception e) {
-            trace5("ADM onMessage(): UID: Error: " + e);
+            trace("ADM onMessage(): UID: Error: " + e);
         }
 
         // tagを確認
@@ -283,10 +283,10 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
                 }
             } else {
                 // 通知
-                generateNotification3(context, msg.toString(), count.toString(), mailid.toString());
+                generateNotification(context, msg.toString(), count.toString(), mailid.toString());
             }
         } catch (Exception e) {
-            trace5("ADM onMessage() Error: 2: " + e);
+            trace("ADM onMessage() Error: 2: " + e);
         }
 
     }
@@ -300,7 +300,7 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
      */
     @Override
     protected void onRegistered(final Context context, final String newRegId) {
-        trace5("SampleADMMessageHandlerJobBase:onRegistered: " + newRegId);
+        trace("SampleADMMessageHandlerJobBase:onRegistered: " + newRegId);
 
         pushToken = newRegId;
 
@@ -320,7 +320,7 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
      */
     @Override
     protected void onRegistrationError(final Context context, final String error) {
-        trace5("SampleADMMessageHandlerJobBase:onRegistrationError " + error);
+        trace("SampleADMMessageHandlerJobBase:onRegistrationError " + error);
     }
 
     /**
@@ -331,6 +331,6 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
      */
     @Override
     protected void onUnregistered(final Context context, final String oldRegId) {
-        trace5("SampleADMMessageHandlerJobBase:onUnregistered");
+        trace("SampleADMMessageHandlerJobBase:onUnregistered");
     }
 }
