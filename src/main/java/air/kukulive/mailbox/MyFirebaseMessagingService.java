@@ -37,7 +37,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Returns "" when the key is absent or reading fails, never null, so callers can call
         // toString() directly.
         try {
-            CharSequence ix = (CharSequence) remoteMessage.getData().get(n);
+            CharSequence ix = remoteMessage.getData().get(n);
             if (ix != null) {
                 logDebug("GCM getIntentChar(): " + n + " = " + ix);
                 return ix;
@@ -202,7 +202,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setTicker("" + getResources().getString(R.string.gcm_getmail));
         builder.setContentTitle("" + getResources().getString(R.string.app_name));
 
-        if (Boolean.valueOf(pref.getBoolean("pushconfig_headup", false))) {
+        if (pref.getBoolean("pushconfig_headup", false)) {
             // ヘッドアップ設定
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
@@ -248,7 +248,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setSmallIcon(R.drawable.ic_push);
             builder.setCategory(NotificationCompat.CATEGORY_EMAIL);
             try {
-                builder.setColor(-12257);
+                builder.setColor(0xFFFFD01F);
                 builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
             } catch (Exception e) {
                 logDebug("GCM generateNotification():android5 Error!");

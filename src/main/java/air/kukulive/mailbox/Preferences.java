@@ -301,7 +301,7 @@ public class Preferences extends Activity {
                 });
                 // Below API 21 the security-method list is greyed out. Its stored value is left
                 // unchanged.
-                if (sdk >= 21) {
+                if (sdk >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     Log.d("MailNow", "PrefsFragment:config_securitymethod2 is ON");
                 } else {
                     Log.d("MailNow", "PrefsFragment:config_securitymethod2 is OFF");

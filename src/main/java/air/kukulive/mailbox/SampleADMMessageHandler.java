@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -181,8 +182,7 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
             builder.setSmallIcon(R.drawable.ic_push);
             builder.setCategory("email");
             try {
-                int CIRCLE = 0xffffd01f;
-                builder.setColor(CIRCLE);
+                builder.setColor(0xffffd01f);
                 Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
                 builder.setLargeIcon(image);
             } catch (Exception e) {
@@ -211,10 +211,10 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
 
         builder.setAutoCancel(true);
         Notification notification = builder.build();
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // This assignment replaces any flag bits already on the notification. The LED flag is then
         // ORed in below.
-        notification.flags = notification.FLAG_AUTO_CANCEL;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
 
         // full config
         Boolean vive = true;
@@ -251,7 +251,7 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
         }
         // led
         if (light) {
-            notification.ledARGB = 0xffffff00;
+            notification.ledARGB = Color.YELLOW;
             // Sets a 200 ms on, 200 ms off blink cycle for the LED.
             notification.ledOnMS = 200;
             notification.ledOffMS = 200;

@@ -33,11 +33,8 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
 
     // メールボックス通知
     @SuppressLint("NewApi")
-    private void generateNotification(Context context, String msg, String cnt, String mailid) {
+    private void generateNotification(Context context, String message, String count, String mailid) {
         trace("ADM generateNotification()");
-
-        String message = msg;
-        String count = cnt;
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
         // The caller is a message handler rather than an Activity, so FLAG_ACTIVITY_NEW_TASK is
@@ -62,7 +59,7 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
         builder.setContentIntent(intent);
 
         // android5対応 カラーアイコン
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.ic_push);
 
             builder.setCategory(Notification.CATEGORY_EMAIL);
