@@ -339,9 +339,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notification.ledOnMS = 200;
             notification.ledOffMS = 200;
             // The light flag is OR-ed onto FLAG_AUTO_CANCEL, which was assigned outright earlier, so
-            // both stay set. Default lights stay off, or they would replace this colour and timing.
+            // both stay set. Default lights are not set, so this colour and timing apply.
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-            notification.defaults &= ~Notification.DEFAULT_LIGHTS;
         }
 
         // mailidを通知IDに使う

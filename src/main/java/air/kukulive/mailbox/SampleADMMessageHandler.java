@@ -256,7 +256,6 @@ public class SampleADMMessageHandler extends ADMMessageHandlerBase {
             notification.ledOnMS = 200;
             notification.ledOffMS = 200;
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-            notification.defaults &= ~Notification.DEFAULT_LIGHTS;
         }
         // notice
         notificationManager.notify(1, notification);

@@ -158,7 +158,6 @@ public class SampleADMMessageHandlerJobBase extends ADMMessageHandlerJobBase {
             notification.ledOnMS = 200;
             notification.ledOffMS = 200;
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-            notification.defaults &= ~Notification.DEFAULT_LIGHTS;
         }
 
         // mailid is the notification id, so a second push with the same mailid replaces the first.
